@@ -1,0 +1,116 @@
+package br.com.bralerel.groups_for_whatsapp.notification;
+
+import android.app.Service;
+import android.content.Intent;
+import android.os.IBinder;
+import android.support.annotation.Nullable;
+import android.util.Log;
+
+import br.com.bralerel.groups_for_whatsapp.model.Group;
+import br.com.bralerel.groups_for_whatsapp.model.User;
+import br.com.bralerel.groups_for_whatsapp.utils.PrefesUtils;
+import br.com.bralerel.groups_for_whatsapp.utils.Utils;
+
+import com.google.firebase.auth.FirebaseAuth;
+import com.google.firebase.auth.FirebaseUser;
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.DatabaseReference;
+import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.ValueEventListener;
+
+/**
+ * Sums the likes of all the user's groups and shows one notification with the total.
+ */
+public class MyService extends Service {
+
+    private DatabaseReference mUserRef;
+    private String mUserKey;
+    private FirebaseDatabase mDatabase;
+    private User mUser;
+    private int mLikeCount = 0;
+
+    @Nullable
+    @Override
+    public IBinder onBind(Intent intent) {
+        // Started service only; binding is not supported.
+        return null;
+    }
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        Log.i("GW_TAG", "onCreate: SERVICE");
+        // An empty key means no user is stored; findUser then does nothing.
+        mUserKey = PrefesUtils.getStringShared(this, "GW_USER", "");
+
+        mDatabase = FirebaseDatabase.getInstance();
+        mDatabase.goOffline();
+        mUserRef = mDatabase.getReference("Users/" + mUserKey);
+    }
+
+    @Override
+    public int onStartCommand(Intent intent, int flags, int startId) {
+        FirebaseUser currentUser = FirebaseAuth.getInstance().getCurrentUser();
+        // Without a signed-in Firebase user no reads are made and no notification is shown.
+        if (currentUser != null) {
+            findUser();
+        }
+
+        return super.onStartCommand(intent, flags, startId);
+    }
+
+    private void findUser() {
+        // Skipped on an empty key, which would otherwise make the reference "Users/".
+        if (!mUserKey.isEmpty())
+            mUserRef.addListenerForSingleValueEvent(new ValueEventListener() {
+                @Override
+                public void onDataChange(DataSnapshot dataSnapshot) {
+                    mUser = dataSnapshot.getValue(User.class);
+                    if (mUser != null) {
+                        // Each group gets its own single read; an empty group list starts none, so
+                        // no notification is shown.
+                        for (String myGroupKey : mUser.getMyGroups()) {
+                            verifyLikesForMyGroups(myGroupKey);
+                        }
+                    }
+                }
+
+                @Override
+                public void onCancelled(DatabaseError databaseError) {
+                }
+            });
+    }
+
+    private void verifyLikesForMyGroups(final String groupKey) {
+        // Groups are stored per country, so the path depends on the device's country name.
+        String referencePath = "Groups/" + Utils.getCountryName(this) + "/" + groupKey;
+        DatabaseReference groupRef = mDatabase.getReference(referencePath);
+
+        groupRef.addListenerForSingleValueEvent(new ValueEventListener() {
+            @Override
+            public void onDataChange(DataSnapshot dataSnapshot) {
+                Group g = dataSnapshot.getValue(Group.class);
+                // A missing group adds nothing but still takes part in the last-group check below.
+                if (g != null) {
+                    mLikeCount = mLikeCount + g.getLikes();
+                }
+
+                // The notification is shown once the last group of the user has been read
+                if (groupKey.equals(mUser.getMyGroups().get(mUser.getMyGroups().size() - 1))) {
+                    showLikesNotification();
+                }
+            }
+
+            @Override
+            public void onCancelled(DatabaseError databaseError) {
+            }
+        });
+    }
+
+    private void showLikesNotification() {
+        // Zero total likes shows nothing.
+        if (mLikeCount > 0)
+            LikesGroupNotification.notify(this, mLikeCount);
+    }
+}
