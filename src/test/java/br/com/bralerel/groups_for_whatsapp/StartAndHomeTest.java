@@ -8,11 +8,6 @@ import android.widget.ListView;
 import br.com.bralerel.groups_for_whatsapp.model.User;
 import br.com.bralerel.groups_for_whatsapp.utils.PrefesUtils;
 
-import com.google.firebase.database.DataSnapshot;
-import com.google.firebase.database.DatabaseError;
-import com.google.firebase.database.FirebaseDatabase;
-import com.google.firebase.database.ValueEventListener;
-
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -64,19 +59,7 @@ public class StartAndHomeTest {
 
         String uid = PrefesUtils.getStringShared(login, "GW_USER", "");
         assertTrue(uid.length() > 0);
-        final User[] stored = new User[1];
-        FirebaseDatabase.getInstance().getReference("Users/" + uid).addListenerForSingleValueEvent(new ValueEventListener() {
-            @Override
-            public void onDataChange(DataSnapshot dataSnapshot) {
-                stored[0] = dataSnapshot.getValue(User.class);
-            }
-
-            @Override
-            public void onCancelled(DatabaseError databaseError) {
-            }
-        });
-        idle();
-        assertEquals(uid, stored[0].getId());
+        assertEquals(uid, TestSupport.read("Users/" + uid, User.class).getId());
         assertEquals(MainActivity.class.getName(), nextStarted().getComponent().getClassName());
         assertTrue(login.isFinishing());
     }
