@@ -120,16 +120,16 @@ public class TopBestGroupsFragment extends Fragment {
             public void onDataChange( DataSnapshot dataSnapshot ) {
 
                 groupList = new ArrayList<>();
-                // Iteration runs in ascending likes, so the cap of 20 keeps the lower-liked end of
-                // the 40. Example: 40 groups with likes 61 to 100 and none in category 19 gives 61
-                // to 80, shown as 80 down to 61.
+                // Iteration runs in ascending likes, so dropping the first past 20 keeps the
+                // most-liked end of the 40. Example: 40 groups with likes 61 to 100 and none in
+                // category 19 gives 81 to 100, shown as 100 down to 81.
                 for( DataSnapshot data : dataSnapshot.getChildren() ) {
                     Group g = data.getValue( Group.class );
                     g.setKey( data.getKey() );
                     if( g != null ) {
                         if (g.getCategory() != 19) { //adiciona os grupos que não são da categoria 19
                             groupList.add( g );
-                            if (groupList.size() == 20) break; //se a lista bater 20 para
+                            if (groupList.size() > 20) groupList.remove(0); //se a lista passar de 20, tira o de menos likes
                         }
                     }
                 }
