@@ -35,6 +35,10 @@ final class TestSupport {
         for (String table : new String[]{"Users", "Groups", "Reported Groups"}) {
             FirebaseDatabase.getInstance().getReference(table).setValue(null);
         }
+        signOut();
+    }
+
+    static void signOut() throws Exception {
         Field auth = FirebaseAuth.class.getDeclaredField("instance");
         auth.setAccessible(true);
         auth.set(null, null);

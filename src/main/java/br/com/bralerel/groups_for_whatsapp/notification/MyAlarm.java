@@ -23,7 +23,7 @@ public class MyAlarm {
      */
     public void start() {
         boolean alarmeAindaNaoLancado = (PendingIntent.getBroadcast(mContext, 0,
-                new Intent("GW_ALARM"),
+                new Intent("GW_SERVICE"),
                 PendingIntent.FLAG_NO_CREATE) == null);
 
         if (alarmeAindaNaoLancado) {
