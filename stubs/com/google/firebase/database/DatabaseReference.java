@@ -1,7 +1,7 @@
 /*
  * Stand-in for the Firebase Realtime Database SDK's DatabaseReference (see FirebaseDatabase): a
  * path in the tree. setValue maps an object through its getters (those marked @Exclude left out)
- * and writes it at once; null deletes the node.
+ * and writes it at once; null deletes the node, and ServerValue.increment adds to the stored number.
  */
 package com.google.firebase.database;
 

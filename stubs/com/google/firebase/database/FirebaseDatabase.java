@@ -1,11 +1,16 @@
 /*
  * Stand-in for the Firebase Realtime Database SDK, which no registry here serves: one JSON-like tree
- * kept in memory for the process. It is both server and cache, so going online or offline changes
- * nothing. Only the members that the app calls are here.
+ * kept in memory for the process, server and cache at once. Writes apply at once. Offline, as in
+ * Firebase without disk persistence, a read is answered only under a path that keepSynced holds;
+ * others wait until the client goes online. Only the members that the app calls are here.
  */
 package com.google.firebase.database;
 
+import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.TreeMap;
 
 public class FirebaseDatabase {
@@ -14,6 +19,10 @@ public class FirebaseDatabase {
 
     /** Maps (ordered by key), Strings, Longs, Doubles and Booleans; null when the tree is empty. */
     private Object root;
+
+    private boolean online = true;
+    private final Set<String> syncedPaths = new HashSet<>();
+    private final List<Runnable> waitingReads = new ArrayList<>();
 
     public static synchronized FirebaseDatabase getInstance() {
         if (instance == null) {
@@ -26,10 +35,41 @@ public class FirebaseDatabase {
         return new DatabaseReference(this, path);
     }
 
-    public void goOnline() {
+    public synchronized void goOnline() {
+        online = true;
+        for (Runnable read : waitingReads) {
+            read.run();
+        }
+        waitingReads.clear();
     }
 
-    public void goOffline() {
+    public synchronized void goOffline() {
+        online = false;
+    }
+
+    synchronized void keepSynced(String[] keys) {
+        syncedPaths.add(join(keys));
+    }
+
+    /** Runs the read now when online or when a synced path holds its data, else once online. */
+    synchronized void whenReadable(String[] keys, Runnable read) {
+        boolean cached = false;
+        for (String synced : syncedPaths) {
+            cached |= (join(keys) + "/").startsWith(synced + "/");
+        }
+        if (online || cached) {
+            read.run();
+        } else {
+            waitingReads.add(read);
+        }
+    }
+
+    private static String join(String[] keys) {
+        StringBuilder path = new StringBuilder();
+        for (String key : keys) {
+            path.append('/').append(key);
+        }
+        return path.toString();
     }
 
     /** A copy of the node at the path, so later writes do not change what a snapshot holds. */
@@ -43,7 +83,16 @@ public class FirebaseDatabase {
 
     /** Replaces the node at the path; null deletes it, and parents left empty go with it. */
     synchronized void write(String[] keys, Object tree) {
-        root = put(root, keys, 0, tree);
+        root = put(root, keys, 0, resolve(read(keys), tree));
+    }
+
+    /** A ServerValue.increment becomes the number stored (0 when there is none) plus its delta. */
+    private static Object resolve(Object stored, Object tree) {
+        if (!(tree instanceof Map) || !(((Map<?, ?>) tree).get(".sv") instanceof Map)) {
+            return tree;
+        }
+        Number delta = (Number) ((Map<?, ?>) ((Map<?, ?>) tree).get(".sv")).get("increment");
+        return (stored instanceof Number ? ((Number) stored).longValue() : 0) + delta.longValue();
     }
 
     @SuppressWarnings("unchecked")

@@ -58,16 +58,23 @@ public class Query {
     }
 
     public void keepSynced(boolean keepSynced) {
-        // The tree in memory is the server and the cache at once: there is nothing to mirror.
+        if (keepSynced) {
+            database.keepSynced(keys);
+        }
     }
 
-    /** The data as it is now, handed to the listener on the main thread, as Firebase does. */
+    /** The data as it is when the read is answered, handed to the listener on the main thread. */
     public void addListenerForSingleValueEvent(final ValueEventListener listener) {
-        final DataSnapshot snapshot = new DataSnapshot(keys.length == 0 ? null : keys[keys.length - 1], select(database.read(keys)));
-        new Handler(Looper.getMainLooper()).post(new Runnable() {
+        database.whenReadable(keys, new Runnable() {
             @Override
             public void run() {
-                listener.onDataChange(snapshot);
+                final DataSnapshot snapshot = new DataSnapshot(keys.length == 0 ? null : keys[keys.length - 1], select(database.read(keys)));
+                new Handler(Looper.getMainLooper()).post(new Runnable() {
+                    @Override
+                    public void run() {
+                        listener.onDataChange(snapshot);
+                    }
+                });
             }
         });
     }

@@ -64,7 +64,7 @@ public class GroupCrudActivity extends AppCompatActivity {
         AdUtils.initAd(this);
 
         FirebaseDatabase database = FirebaseDatabase.getInstance();
-        // The database instance is shared, and the details screen leaves it offline. Going online
+        // The database instance is shared, and a report leaves it offline. Going online
         // here lets the user read and the group write reach the server.
         database.goOnline();
         String countryName = Utils.getCountryName(this);
@@ -152,8 +152,14 @@ public class GroupCrudActivity extends AppCompatActivity {
                 @Override
                 public void onResponse(String response) {
                     // The name comes from the page's og:title meta tag. For example, content="Book
-                    // Club"/> fills the name field with "Book Club".
-                    String groupName = response.split("<meta property=\"og:title\" content=\"")[1].split("\"/>")[0];
+                    // Club"/> fills the name field with "Book Club". A page without it, such as a
+                    // revoked invite's, hides the details as a failed fetch does.
+                    String[] page = response.split("<meta property=\"og:title\" content=\"");
+                    if (page.length < 2) {
+                        llDetails.setVisibility(View.GONE);
+                        return;
+                    }
+                    String groupName = page[1].split("\"/>")[0];
                     etGroupName.setText(groupName);
                     llDetails.setVisibility(View.VISIBLE);
                 }

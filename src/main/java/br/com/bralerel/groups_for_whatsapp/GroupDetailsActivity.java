@@ -25,6 +25,7 @@ import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.ServerValue;
 import com.google.firebase.database.ValueEventListener;
 import com.mikhaellopez.circularimageview.CircularImageView;
 
@@ -66,9 +67,9 @@ public class GroupDetailsActivity extends AppCompatActivity {
         String key = getIntent().getStringExtra("key");
 
         mDatabase = FirebaseDatabase.getInstance();
-        // The connection is kept offline here and opened only inside reportGroup. Writes made
-        // while offline, such as likes, are queued by the client and sent on the next goOnline.
-        mDatabase.goOffline();
+        // Online, so the reads below reach the server instead of only the local cache. A report
+        // takes the connection offline again.
+        mDatabase.goOnline();
         String countryName = Utils.getCountryName(this);
         mGroupRef = mDatabase.getReference("Groups/" + countryName + "/" + key);
         String idUser = PrefesUtils.getStringShared(this, "GW_USER", "");
@@ -118,6 +119,12 @@ public class GroupDetailsActivity extends AppCompatActivity {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 group = dataSnapshot.getValue(Group.class);
+                // A removed group closes the screen, as a failed read does.
+                if (group == null) {
+                    Toast.makeText(GroupDetailsActivity.this, getString(R.string.unexpected_error), Toast.LENGTH_SHORT).show();
+                    finish();
+                    return;
+                }
                 // The key is not part of the stored group data. It is set from the intent so that
                 // likes and reports can refer to it.
                 group.setKey(key);
@@ -175,10 +182,12 @@ public class GroupDetailsActivity extends AppCompatActivity {
     }
 
     private void likeGroup() {
-        // The stored count becomes the value read when the screen opened plus one. For example, 5
-        // read gives 6 written, and the whole group node is replaced.
+        // A tap before the group and the user are read does nothing.
+        if (group == null || mUser == null) return;
+        // The stored count goes up by one, counting likes that others gave since the screen
+        // opened. The screen shows the count read when it opened plus one.
         group.setLikes(group.getLikes()+1);
-        mGroupRef.setValue(group);
+        mGroupRef.child("likes").setValue(ServerValue.increment(1));
         mUser.addLikedGroup(group.getKey());
         mUserRef.setValue(mUser);
 
@@ -189,6 +198,7 @@ public class GroupDetailsActivity extends AppCompatActivity {
     }
 
     private void shareGroup() {
+        if (group == null) return;
         String appLink = "https://play.google.com/store/apps/details?id="+getPackageName();
         String groupLink = group.getLink();
 
@@ -249,6 +259,7 @@ public class GroupDetailsActivity extends AppCompatActivity {
     }
 
     private void reportGroup(final String reason) {
+        if (mReportRef == null || mUser == null) return;
         // Goes online so the read returns the current reports. The new reason is appended to them
         // rather than replacing other users' reasons.
         mDatabase.goOnline();
@@ -299,6 +310,7 @@ public class GroupDetailsActivity extends AppCompatActivity {
     }
 
     public void joinGroup(View view) {
+        if (group == null) return;
         // When the app is installed, the invite link opens directly in it through setPackage.
         // Otherwise the store page for that package opens.
         if (isWhastappInstalled()) {

@@ -84,9 +84,9 @@ public class GroupListActivity extends AppCompatActivity {
 
 
         FirebaseDatabase database = FirebaseDatabase.getInstance();
-        // goOffline disconnects the client from the backend, so the reads below are answered from
-        // locally cached data.
-        database.goOffline();
+        // The instance is shared, and a report leaves it offline. Going online lets the reads below
+        // reach the server instead of only the local cache.
+        database.goOnline();
         String countryName = Utils.getCountryName( GroupListActivity.this );
         myRef = database.getReference( "Groups" + "/" + countryName);
         mRecyclerView = (RecyclerView) findViewById( R.id.rv_groups );
@@ -112,7 +112,6 @@ public class GroupListActivity extends AppCompatActivity {
      */
     private void updateGroupList() {
 
-        groupList = new ArrayList<>();
         Query q;
         // Returns up to 30 groups whose category equals mIdCategory. All matches share the same
         // category value, so ties order by key: with 45 matches, the 30 highest keys come back.
@@ -122,6 +121,7 @@ public class GroupListActivity extends AppCompatActivity {
             @Override
             public void onDataChange( DataSnapshot dataSnapshot ) {
 
+                groupList = new ArrayList<>();
                 for( DataSnapshot d : dataSnapshot.getChildren() ) {
                     Group g = d.getValue( Group.class );
                     // The key is not part of the stored value, so it is copied from the snapshot

@@ -50,9 +50,9 @@ public class MyGroupsActivity extends AppCompatActivity {
 
 
         mDatabase = FirebaseDatabase.getInstance();
-        // Disconnected from the backend, so the user and group reads below are answered from
-        // locally cached data.
-        mDatabase.goOffline();
+        // Online, so the user and group reads below reach the server instead of only the local
+        // cache.
+        mDatabase.goOnline();
         // User id stored in preferences under "GW_USER".
         String userId = PrefesUtils.getStringShared( MyGroupsActivity.this, "GW_USER", "" );
         mUserRef = mDatabase.getReference( "Users/"+ userId);
@@ -123,15 +123,20 @@ public class MyGroupsActivity extends AppCompatActivity {
      * Each id is read from the current country's groups path. Reads finish in any order, so
      * groupList follows arrival order, not myGroups order.
      */
-    private void addGroup(String id) {
+    private void addGroup(final String id) {
         DatabaseReference dr = mDatabase.getReference( "Groups" + "/" + Utils.getCountryName( MyGroupsActivity.this ) +"/"+ id );
         dr.addListenerForSingleValueEvent( new ValueEventListener() {
             @Override
             public void onDataChange( DataSnapshot dataSnapshot ) {
                 Group group = dataSnapshot.getValue( Group.class );
-                // The key is not part of the stored value, so it is taken from the snapshot.
-                group.setKey( dataSnapshot.getKey() );
-                groupList.add( group );
+                if( group == null ) {
+                    // A removed group leaves the list that the check below counts.
+                    mUser.getMyGroups().remove( id );
+                } else {
+                    // The key is not part of the stored value, so it is taken from the snapshot.
+                    group.setKey( dataSnapshot.getKey() );
+                    groupList.add( group );
+                }
 
                 //se todos os grupos da lista de referencia já estiver na meulista
                 if( mUser.getMyGroups().size() == groupList.size() ) {

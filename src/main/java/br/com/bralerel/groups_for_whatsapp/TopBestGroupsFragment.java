@@ -90,8 +90,8 @@ public class TopBestGroupsFragment extends Fragment {
 
         //Referência do Firebase
         mDatabase = FirebaseDatabase.getInstance();
-        // Disconnected from the backend, so the likes query is answered from locally cached data.
-        mDatabase.goOffline();
+        // Online, so the likes query reaches the server instead of only the local cache.
+        mDatabase.goOnline();
         String countryName = Utils.getCountryName( getContext() );
         mGroupRef = mDatabase.getReference( "Groups" + "/" + countryName );
 

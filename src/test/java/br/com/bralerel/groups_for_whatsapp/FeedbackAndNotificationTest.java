@@ -21,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowToast;
 
@@ -56,9 +57,11 @@ public class FeedbackAndNotificationTest {
         return shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification("LikesGroup", 0);
     }
 
-    private void runService() {
-        Robolectric.buildService(MyService.class).create().startCommand(0, 1);
+    /** Runs one start of a new service, and returns the service. */
+    private ServiceController<MyService> runService() {
+        ServiceController<MyService> service = Robolectric.buildService(MyService.class).create().startCommand(0, 1);
         idle();
+        return service;
     }
 
     /** Signs in a user who owns groups with these likes. */
@@ -135,7 +138,10 @@ public class FeedbackAndNotificationTest {
         assertEquals(MyService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
 
         signInWithGroups(2, 3);
-        runService();
+        ServiceController<MyService> service = runService();
+        assertTrue(shadowOf(service.get()).isStoppedBySelf());
+        service.startCommand(0, 2);
+        idle();
         Notification notification = likesNotification();
         assertEquals(5, notification.number);
         assertEquals(app.getString(R.string.notification_likes_text, "5"), notification.extras.getString(Notification.EXTRA_TEXT));
@@ -157,7 +163,7 @@ public class FeedbackAndNotificationTest {
         TestSupport.reset();
         signInWithGroups(4);
         TestSupport.signOut();
-        runService();
+        assertTrue(shadowOf(runService().get()).isStoppedBySelf());
         assertNull(likesNotification());
     }
 }

@@ -19,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
 
@@ -28,6 +29,7 @@ import static br.com.bralerel.groups_for_whatsapp.TestSupport.nextStarted;
 import static br.com.bralerel.groups_for_whatsapp.TestSupport.read;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -73,17 +75,40 @@ public class GroupDetailsAndTopGroupsTest {
         assertEquals("Book Club", text(details, R.id.tv_group_name));
         assertEquals("5", text(details, R.id.tv_number_of_likes));
         assertTrue(details.findViewById(R.id.iv_group_image).getTag() instanceof Request);
+
+        key = "removed";
+        details = openDetails();
+        assertEquals(details.getString(R.string.unexpected_error), ShadowToast.getTextOfLatestToast());
+        assertTrue(details.isFinishing());
+    }
+
+    @Test
+    public void tapsBeforeTheGroupHasLoadedDoNothing() {
+        GroupDetailsActivity details = Robolectric.buildActivity(GroupDetailsActivity.class, new Intent().putExtra("key", key)).create().get();
+        details.findViewById(R.id.ll_like_button).performClick();
+        details.findViewById(R.id.ll_share_button).performClick();
+        details.joinGroup(null);
+        idle();
+
+        assertNull(nextStarted());
+        assertEquals(5, read(TestSupport.groupsPath() + "/" + key, Group.class).getLikes());
+        assertEquals("5", text(details, R.id.tv_number_of_likes));
     }
 
     @Test
     public void aLikeCountsOnceForTheUser() {
         GroupDetailsActivity details = openDetails();
+        TestSupport.signIn();
+        GroupDetailsActivity secondUsers = openDetails();
         details.findViewById(R.id.ll_like_button).performClick();
 
         assertEquals(6, read(TestSupport.groupsPath() + "/" + key, Group.class).getLikes());
         assertEquals("6", text(details, R.id.tv_number_of_likes));
         assertFalse(details.findViewById(R.id.ll_like_button).isEnabled());
         assertEquals(Arrays.asList(key), read("Users/" + userId, User.class).getLikedGroups());
+
+        secondUsers.findViewById(R.id.ll_like_button).performClick();
+        assertEquals(7, read(TestSupport.groupsPath() + "/" + key, Group.class).getLikes());
         assertFalse(openDetails().findViewById(R.id.ll_like_button).isEnabled());
     }
 

@@ -53,7 +53,9 @@ public class GroupListAndCrudTest {
         // An invite page served on this machine, as chat.whatsapp.com would serve it.
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/chat.whatsapp.com/", exchange -> {
-            byte[] page = "<html><head><meta property=\"og:title\" content=\"Book Club\"/></head></html>".getBytes(StandardCharsets.UTF_8);
+            // A revoked invite's page has no og:title.
+            byte[] page = (exchange.getRequestURI().getPath().endsWith("Revoked") ? "<html></html>"
+                    : "<html><head><meta property=\"og:title\" content=\"Book Club\"/></head></html>").getBytes(StandardCharsets.UTF_8);
             exchange.sendResponseHeaders(200, page.length);
             try (OutputStream body = exchange.getResponseBody()) {
                 body.write(page);
@@ -77,12 +79,17 @@ public class GroupListAndCrudTest {
     private GroupCrudActivity crudWithFetchedLink(int category) throws InterruptedException {
         GroupCrudActivity crud = Robolectric.buildActivity(GroupCrudActivity.class, new Intent().putExtra("category", category)).setup().get();
         idle();
-        ((EditText) crud.findViewById(R.id.et_group_link)).setText("http://127.0.0.1:" + server.getAddress().getPort() + "/chat.whatsapp.com/AbC123");
-        for (int i = 0; i < 100 && crud.findViewById(R.id.ll_group_details).getVisibility() != View.VISIBLE; i++) {
+        typeLink(crud, "AbC123", View.VISIBLE);
+        return crud;
+    }
+
+    /** Types the link of the invite code, and waits until the fetch gives the details that visibility. */
+    private void typeLink(GroupCrudActivity crud, String code, int visibility) throws InterruptedException {
+        ((EditText) crud.findViewById(R.id.et_group_link)).setText("http://127.0.0.1:" + server.getAddress().getPort() + "/chat.whatsapp.com/" + code);
+        for (int i = 0; i < 100 && crud.findViewById(R.id.ll_group_details).getVisibility() != visibility; i++) {
             Thread.sleep(50);
             idle();
         }
-        return crud;
     }
 
     @Test
@@ -165,6 +172,9 @@ public class GroupListAndCrudTest {
         crud.verifyEnteredData(null);
         assertEquals(crud.getString(R.string.crud_text_erro_details), details.getError().toString());
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
+
+        typeLink(crud, "Revoked", View.GONE);
+        assertEquals(View.GONE, crud.findViewById(R.id.ll_group_details).getVisibility());
     }
 
     @Test
@@ -177,6 +187,9 @@ public class GroupListAndCrudTest {
         User user = TestSupport.read("Users/" + userId, User.class);
         user.addGroup(addGroup("mine", 1, 0));
         addGroup("someone else's", 1, 0);
+        String removed = addGroup("removed", 1, 0);
+        FirebaseDatabase.getInstance().getReference(TestSupport.groupsPath() + "/" + removed).setValue(null);
+        user.addGroup(removed);
         FirebaseDatabase.getInstance().getReference("Users/" + userId).setValue(user);
         MyGroupsActivity mine = Robolectric.buildActivity(MyGroupsActivity.class).setup().get();
         idle();

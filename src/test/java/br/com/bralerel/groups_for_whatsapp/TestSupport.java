@@ -32,9 +32,9 @@ import static org.robolectric.Shadows.shadowOf;
 final class TestSupport {
 
     static void reset() throws Exception {
-        for (String table : new String[]{"Users", "Groups", "Reported Groups"}) {
-            FirebaseDatabase.getInstance().getReference(table).setValue(null);
-        }
+        Field database = FirebaseDatabase.class.getDeclaredField("instance");
+        database.setAccessible(true);
+        database.set(null, null);
         signOut();
     }
 
@@ -74,9 +74,10 @@ final class TestSupport {
         return ref.getKey();
     }
 
-    /** What the database holds at the path, read the way the app reads it. */
+    /** What the database holds at the path, read the way the app reads it, online. */
     static <T> T read(String path, final Class<T> type) {
         final Object[] value = new Object[1];
+        FirebaseDatabase.getInstance().goOnline();
         FirebaseDatabase.getInstance().getReference(path).addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {

@@ -66,8 +66,9 @@ public class GroupRecyclerViewAdapter extends RecyclerView.Adapter<GroupRecycler
             @Override
             public void onClick(View v) {
                 // getAdapterPosition() returns RecyclerView.NO_POSITION (-1) while a change is
-                // pending, and that -1 reaches the listener unchanged.
-                mListener.onClick(v, viewHolder.getAdapterPosition());
+                // pending, and such a click is dropped.
+                if (viewHolder.getAdapterPosition() != RecyclerView.NO_POSITION)
+                    mListener.onClick(v, viewHolder.getAdapterPosition());
             }
         });
 

@@ -29,6 +29,7 @@ public class MyService extends Service {
     private FirebaseDatabase mDatabase;
     private User mUser;
     private int mLikeCount = 0;
+    private int mGroupsRead = 0;
 
     @Nullable
     @Override
@@ -45,7 +46,8 @@ public class MyService extends Service {
         mUserKey = PrefesUtils.getStringShared(this, "GW_USER", "");
 
         mDatabase = FirebaseDatabase.getInstance();
-        mDatabase.goOffline();
+        // Online, so the like counts come from the server instead of only the local cache.
+        mDatabase.goOnline();
         mUserRef = mDatabase.getReference("Users/" + mUserKey);
     }
 
@@ -54,7 +56,12 @@ public class MyService extends Service {
         FirebaseUser currentUser = FirebaseAuth.getInstance().getCurrentUser();
         // Without a signed-in Firebase user no reads are made and no notification is shown.
         if (currentUser != null) {
+            // A start of the running service on a later day counts again from zero.
+            mLikeCount = 0;
+            mGroupsRead = 0;
             findUser();
+        } else {
+            stopSelf();
         }
 
         return super.onStartCommand(intent, flags, startId);
@@ -74,6 +81,9 @@ public class MyService extends Service {
                             verifyLikesForMyGroups(myGroupKey);
                         }
                     }
+                    if (mUser == null || mUser.getMyGroups().isEmpty()) {
+                        stopSelf();
+                    }
                 }
 
                 @Override
@@ -91,26 +101,32 @@ public class MyService extends Service {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 Group g = dataSnapshot.getValue(Group.class);
-                // A missing group adds nothing but still takes part in the last-group check below.
+                // A missing group adds nothing but still counts as read below.
                 if (g != null) {
                     mLikeCount = mLikeCount + g.getLikes();
                 }
 
-                // The notification is shown once the last group of the user has been read
-                if (groupKey.equals(mUser.getMyGroups().get(mUser.getMyGroups().size() - 1))) {
+                // The notification is shown once every group of the user has been read, in
+                // whatever order the reads finish
+                if (++mGroupsRead == mUser.getMyGroups().size()) {
                     showLikesNotification();
                 }
             }
 
             @Override
             public void onCancelled(DatabaseError databaseError) {
+                // A failed read adds nothing but still counts as read.
+                if (++mGroupsRead == mUser.getMyGroups().size()) {
+                    showLikesNotification();
+                }
             }
         });
     }
 
     private void showLikesNotification() {
-        // Zero total likes shows nothing.
+        // Zero total likes shows nothing. Either way the service's work is done.
         if (mLikeCount > 0)
             LikesGroupNotification.notify(this, mLikeCount);
+        stopSelf();
     }
 }
