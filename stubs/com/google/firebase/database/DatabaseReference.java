@@ -29,7 +29,7 @@ public class DatabaseReference extends Query {
     }
 
     public DatabaseReference child(String path) {
-        return new DatabaseReference(database, getPath() + "/" + path);
+        return new DatabaseReference(database, FirebaseDatabase.join(keys) + "/" + path);
     }
 
     /** A child under a new key: the time, then a count, then random characters. */
@@ -49,14 +49,6 @@ public class DatabaseReference extends Query {
 
     public void setValue(Object value) {
         database.write(keys, toTree(value));
-    }
-
-    private String getPath() {
-        StringBuilder path = new StringBuilder();
-        for (String key : keys) {
-            path.append('/').append(key);
-        }
-        return path.toString();
     }
 
     private static void appendPushChars(StringBuilder key, long value, int count) {

@@ -53,9 +53,10 @@ public class FirebaseDatabase {
 
     /** Runs the read now when online or when a synced path holds its data, else once online. */
     synchronized void whenReadable(String[] keys, Runnable read) {
+        String path = join(keys) + "/";
         boolean cached = false;
         for (String synced : syncedPaths) {
-            cached |= (join(keys) + "/").startsWith(synced + "/");
+            cached |= path.startsWith(synced + "/");
         }
         if (online || cached) {
             read.run();
@@ -64,7 +65,8 @@ public class FirebaseDatabase {
         }
     }
 
-    private static String join(String[] keys) {
+    /** The path of the keys, each after a slash: "/Users/id". */
+    static String join(String[] keys) {
         StringBuilder path = new StringBuilder();
         for (String key : keys) {
             path.append('/').append(key);

@@ -106,21 +106,25 @@ public class MyService extends Service {
                     mLikeCount = mLikeCount + g.getLikes();
                 }
 
-                // The notification is shown once every group of the user has been read, in
-                // whatever order the reads finish
-                if (++mGroupsRead == mUser.getMyGroups().size()) {
-                    showLikesNotification();
-                }
+                groupRead();
             }
 
             @Override
             public void onCancelled(DatabaseError databaseError) {
                 // A failed read adds nothing but still counts as read.
-                if (++mGroupsRead == mUser.getMyGroups().size()) {
-                    showLikesNotification();
-                }
+                groupRead();
             }
         });
+    }
+
+    /**
+     * The notification is shown once every group of the user has been read, in whatever order the
+     * reads finish.
+     */
+    private void groupRead() {
+        if (++mGroupsRead == mUser.getMyGroups().size()) {
+            showLikesNotification();
+        }
     }
 
     private void showLikesNotification() {
