@@ -38,7 +38,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 13, feedback, and job 14, the daily likes notification. */
+/** Feedback, and the daily likes notification. */
 @RunWith(RobolectricTestRunner.class)
 public class FeedbackAndNotificationTest {
 

@@ -33,7 +33,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 6 to 10 on a group's details, and job 12, the top groups. */
+/** A group's details (like, share, report, join), and the top groups. */
 @RunWith(RobolectricTestRunner.class)
 public class GroupDetailsAndTopGroupsTest {
 

@@ -39,7 +39,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 4, 5 and 11: a category's groups, adding a group, and the user's own groups. */
+/** A category's groups, adding a group, and the user's own groups. */
 @RunWith(RobolectricTestRunner.class)
 public class GroupListAndCrudTest {
 

@@ -21,7 +21,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 1 to 3: the start, sign-in and the home screen. */
+/** The start, sign-in and the home screen. */
 @RunWith(RobolectricTestRunner.class)
 public class StartAndHomeTest {
 
