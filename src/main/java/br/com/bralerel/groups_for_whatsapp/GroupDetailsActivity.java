@@ -35,7 +35,7 @@ import java.util.ArrayList;
  * Shows one group from Groups/<country>/<key> and lets the user like, share, report or join it.
  */
 public class GroupDetailsActivity extends AppCompatActivity {
-    private final String WHATSAPP_URI = "com.whatsapp";
+    private final String WHATSAPP_PACKAGE = "com.whatsapp";
 
     private CircularImageView ivGroup;
     private TextView tvGroupName;
@@ -273,7 +273,7 @@ public class GroupDetailsActivity extends AppCompatActivity {
                     reportedGroup.setGroupKey(group.getKey());
                 }
 
-                reportedGroup.addReaseon(reason);
+                reportedGroup.addReason(reason);
                 mReportRef.setValue(reportedGroup);
 
                 showReportedGroupDialog();
@@ -313,21 +313,21 @@ public class GroupDetailsActivity extends AppCompatActivity {
         if (group == null) return;
         // When the app is installed, the invite link opens directly in it through setPackage.
         // Otherwise the store page for that package opens.
-        if (isWhastappInstalled()) {
+        if (isWhatsAppInstalled()) {
             Intent intent = new Intent(Intent.ACTION_VIEW).setData(Uri.parse(group.getLink()));
-            intent.setPackage(WHATSAPP_URI);
+            intent.setPackage(WHATSAPP_PACKAGE);
             startActivity(intent);
         } else {
-            Intent intent = new Intent(Intent.ACTION_VIEW).setData(Uri.parse("https://play.google.com/store/apps/details?id=" + WHATSAPP_URI));
+            Intent intent = new Intent(Intent.ACTION_VIEW).setData(Uri.parse("https://play.google.com/store/apps/details?id=" + WHATSAPP_PACKAGE));
             startActivity(intent);
         }
     }
 
-    private boolean isWhastappInstalled() {
+    private boolean isWhatsAppInstalled() {
         boolean appInstalled = false;
         PackageManager packageManager = getPackageManager();
         try {
-            packageManager.getPackageInfo(WHATSAPP_URI, PackageManager.GET_ACTIVITIES);
+            packageManager.getPackageInfo(WHATSAPP_PACKAGE, PackageManager.GET_ACTIVITIES);
             appInstalled = true;
         } catch (PackageManager.NameNotFoundException e) {
             appInstalled = false;

@@ -26,13 +26,10 @@ import java.util.Collections;
 import java.util.List;
 
 /**
- * A simple {@link Fragment} subclass.
+ * Shows up to 20 of the most-liked groups for the current country, leaving out category 19.
  */
 public class TopBestGroupsFragment extends Fragment {
 
-    /**
-     * Shows up to 20 of the most-liked groups for the current country, leaving out category 19.
-     */
     private RecyclerView mRecyclerView;
     private List<Group> groupList;
     private MyOnClickListener mListener;

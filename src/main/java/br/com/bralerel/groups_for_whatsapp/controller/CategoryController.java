@@ -24,7 +24,7 @@ public class CategoryController {
         String[] array = mContext.getResources().getStringArray(R.array.array_category);
 
         for (int i = 0; i < array.length; i++) {
-            Category c = new Category(i, array[i], getImageResouce(i));
+            Category c = new Category(i, array[i], getImageResource(i));
             categoryList.add(c);
         }
     }
@@ -49,7 +49,7 @@ public class CategoryController {
      * The drawable order must match R.array.array_category; index must be below 20, the length of
      * this array.
      */
-    private int getImageResouce(int index){
+    private int getImageResource(int index){
         int[] array = {
                 R.drawable.category_business,
                 R.drawable.category_buy_and_sell,

@@ -27,7 +27,7 @@ public class ReportedGroup {
         this.reasons = reasons;
     }
 
-    public void addReaseon(String reason) {
+    public void addReason(String reason) {
         reasons.add(reason);
     }
 }
