@@ -39,8 +39,8 @@ public class MyAlarm {
             c.set(Calendar.HOUR_OF_DAY, 20);
 
             AlarmManager am = (AlarmManager) mContext.getSystemService(Context.ALARM_SERVICE);
-            // 24 * 60 * 60 * 1000 = 86,400,000 ms, one day; inexact, so the system may batch it.
-            am.setInexactRepeating(AlarmManager.RTC_WAKEUP, c.getTimeInMillis(), 24 * 60 * 60 * 1000, p);
+            // One day; inexact, so the system may batch it.
+            am.setInexactRepeating(AlarmManager.RTC_WAKEUP, c.getTimeInMillis(), AlarmManager.INTERVAL_DAY, p);
 
         } else
             Log.i(TAG, "O alarme já existe");
