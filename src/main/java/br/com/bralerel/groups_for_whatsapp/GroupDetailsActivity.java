@@ -149,15 +149,15 @@ public class GroupDetailsActivity extends AppCompatActivity {
     }
 
     private void initViews() {
-        ivGroup = (CircularImageView) findViewById(R.id.iv_group_image);
-        tvGroupName = (TextView) findViewById(R.id.tv_group_name);
-        tvGroupDetails = (TextView) findViewById(R.id.tv_group_details);
-        tvGroupRules = (TextView) findViewById(R.id.tv_group_rules);
-        tvNumberOfLikes = (TextView) findViewById(R.id.tv_number_of_likes);
+        ivGroup = findViewById(R.id.iv_group_image);
+        tvGroupName = findViewById(R.id.tv_group_name);
+        tvGroupDetails = findViewById(R.id.tv_group_details);
+        tvGroupRules = findViewById(R.id.tv_group_rules);
+        tvNumberOfLikes = findViewById(R.id.tv_number_of_likes);
 
-        llLikeButton = (LinearLayout) findViewById(R.id.ll_like_button);
-        llShareButton = (LinearLayout) findViewById(R.id.ll_share_button);
-        llReportButton = (LinearLayout) findViewById(R.id.ll_report_button);
+        llLikeButton = findViewById(R.id.ll_like_button);
+        llShareButton = findViewById(R.id.ll_share_button);
+        llReportButton = findViewById(R.id.ll_report_button);
 
         llLikeButton.setOnClickListener(new View.OnClickListener() {
             @Override

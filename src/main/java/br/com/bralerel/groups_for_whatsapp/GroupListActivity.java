@@ -58,13 +58,13 @@ public class GroupListActivity extends AppCompatActivity {
         // The category's name and image resource fill the toolbar title and header image below.
         Category mCategory = controller.getCategoryById( mIdCategory );
 
-        Toolbar toolbar = (Toolbar) findViewById( R.id.toolbar );
+        Toolbar toolbar = findViewById( R.id.toolbar );
         setSupportActionBar( toolbar );
         getSupportActionBar().setTitle( mCategory.getName() );
 
         Utils.mostrarBotaoVoltarNoActionBar( GroupListActivity.this );
 
-        FloatingActionButton fab = (FloatingActionButton) findViewById( R.id.fab );
+        FloatingActionButton fab = findViewById( R.id.fab );
         fab.setOnClickListener( new View.OnClickListener() {
             @Override
             public void onClick( View view ) {
@@ -79,7 +79,7 @@ public class GroupListActivity extends AppCompatActivity {
         //Ad
         AdUtils.initAd( GroupListActivity.this );
 
-        ImageView mImageView = (ImageView) findViewById( R.id.iv_group_image );
+        ImageView mImageView = findViewById( R.id.iv_group_image );
         mImageView.setImageResource( mCategory.getImageResource() );
 
 
@@ -89,7 +89,7 @@ public class GroupListActivity extends AppCompatActivity {
         database.goOnline();
         String countryName = Utils.getCountryName( GroupListActivity.this );
         myRef = database.getReference( "Groups" + "/" + countryName);
-        mRecyclerView = (RecyclerView) findViewById( R.id.rv_groups );
+        mRecyclerView = findViewById( R.id.rv_groups );
         mRecyclerView.setLayoutManager( new LinearLayoutManager( GroupListActivity.this ) );
 
         listener = new MyOnClickListener() {

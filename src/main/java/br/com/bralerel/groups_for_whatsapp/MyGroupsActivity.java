@@ -59,7 +59,7 @@ public class MyGroupsActivity extends AppCompatActivity {
 
 
         //Inicia o Recycler View
-        mRecyclerView = (RecyclerView) findViewById( R.id.rv_groups );
+        mRecyclerView = findViewById( R.id.rv_groups );
         mRecyclerView.setLayoutManager( new LinearLayoutManager( MyGroupsActivity.this ) );
         listener = new MyOnClickListener() {
             @Override

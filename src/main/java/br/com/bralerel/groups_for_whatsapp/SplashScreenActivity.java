@@ -42,7 +42,7 @@ public class SplashScreenActivity extends AppCompatActivity {
 
         mDatabase = FirebaseDatabase.getInstance();
 
-        mBar = (ProgressBar) findViewById(R.id.pb_splash);
+        mBar = findViewById(R.id.pb_splash);
 
         //barra de progresso:
         new Thread(){

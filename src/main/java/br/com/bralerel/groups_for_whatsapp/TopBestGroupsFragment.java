@@ -71,7 +71,7 @@ public class TopBestGroupsFragment extends Fragment {
         // Inflate the layout for this fragment
         View view = inflater.inflate( R.layout.fragment_top_best_groups, container, false );
 
-        mRecyclerView = (RecyclerView) view.findViewById( R.id.rv_groups );
+        mRecyclerView = view.findViewById( R.id.rv_groups );
         mRecyclerView.setLayoutManager( new LinearLayoutManager( getContext() ) );
 
         mListener = new MyOnClickListener() {

@@ -34,11 +34,11 @@ public class GroupRecyclerViewAdapter extends RecyclerView.Adapter<GroupRecycler
         public ViewHolder(View view) {
             super(view);
 
-            imageView = (CircularImageView) view.findViewById(R.id.iv_group_image);
-            tvGroupName = (TextView) view.findViewById(R.id.tv_group_name);
-            tvDate = (TextView) view.findViewById(R.id.tv_group_date);
-            tvNumberOfLikes = (TextView) view.findViewById(R.id.tv_number_of_likes);
-            tvDescription = (TextView) view.findViewById(R.id.tv_description);
+            imageView = view.findViewById(R.id.iv_group_image);
+            tvGroupName = view.findViewById(R.id.tv_group_name);
+            tvDate = view.findViewById(R.id.tv_group_date);
+            tvNumberOfLikes = view.findViewById(R.id.tv_number_of_likes);
+            tvDescription = view.findViewById(R.id.tv_description);
         }
     }
 
