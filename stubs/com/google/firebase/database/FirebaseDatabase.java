@@ -85,14 +85,15 @@ public class FirebaseDatabase {
 
     /** Replaces the node at the path; null deletes it, and parents left empty go with it. */
     synchronized void write(String[] keys, Object tree) {
-        root = put(root, keys, 0, resolve(read(keys), tree));
+        root = put(root, keys, 0, resolve(keys, tree));
     }
 
     /** A ServerValue.increment becomes the number stored (0 when there is none) plus its delta. */
-    private static Object resolve(Object stored, Object tree) {
+    private Object resolve(String[] keys, Object tree) {
         if (!(tree instanceof Map) || !(((Map<?, ?>) tree).get(".sv") instanceof Map)) {
             return tree;
         }
+        Object stored = read(keys);
         Number delta = (Number) ((Map<?, ?>) ((Map<?, ?>) tree).get(".sv")).get("increment");
         return (stored instanceof Number ? ((Number) stored).longValue() : 0) + delta.longValue();
     }
